@@ -1,0 +1,7 @@
+package com.initech.eam.api;
+
+import java.util.ArrayList;
+
+/* Replacement of the SSO/EAM client class, written from SSOApiManager's calls (stubs/, see README). */
+public class NXExternalFieldSet extends ArrayList {
+}

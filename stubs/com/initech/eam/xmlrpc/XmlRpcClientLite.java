@@ -1,0 +1,5 @@
+package com.initech.eam.xmlrpc;
+
+/* Replacement of the SSO/EAM client class, written from SSOApiManager's calls (stubs/, see README). */
+public abstract class XmlRpcClientLite extends XmlRpcClient {
+}
