@@ -96,8 +96,8 @@ public class NDServer implements XmlRpcHandler {
 		case "PDE.service":
 			if (params.size() == 4) {	// userid, toa, ip, url
 				String path = new URL((String) params.get(3)).getPath();
-				for (Iterator iter = resources(id, "resource.").iterator(); iter.hasNext();) {
-					if (enabled && under(path, (String) ((Vector) iter.next()).get(0))) {
+				for (Iterator iter = resources(id, "resource.").iterator(); enabled && iter.hasNext();) {
+					if (under(path, (String) ((Vector) iter.next()).get(0))) {
 						return 0;
 					}
 				}
