@@ -73,7 +73,7 @@ public class NXUserAPI {
 
 	/* idx: 0 enable, 1 name, 2 email, 3 password */
 	public void changeUserInfo(String userid, int idx, String newValue) throws APIException {
-		context.call("User.changeInfo", userid, new Integer(idx), newValue);
+		context.call("User.changeInfo", userid, Integer.valueOf(idx), newValue);
 	}
 
 	public NXAccount getUserAccount(String userid, String serviceName) throws APIException {

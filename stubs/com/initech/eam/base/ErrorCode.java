@@ -12,7 +12,7 @@ public class ErrorCode {
 	/* The answer of a server call: the code first, the rows of the result after it */
 	public static Vector makeErrorVector(int code) {
 		Vector vector = new Vector();
-		vector.add(new Integer(code));
+		vector.add(Integer.valueOf(code));
 		return vector;
 	}
 }

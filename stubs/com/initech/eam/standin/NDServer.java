@@ -53,7 +53,7 @@ public class NDServer implements XmlRpcHandler {
 
 	public synchronized Object execute(String method, Vector params) throws Exception {
 		if (method.equals("RM.getStatus")) {
-			return new Integer(2);
+			return Integer.valueOf(2);
 		}
 		Vector rows = new Vector();
 		int code = serve(method, params, rows);

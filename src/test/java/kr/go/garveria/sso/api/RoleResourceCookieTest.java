@@ -43,13 +43,7 @@ public class RoleResourceCookieTest extends StandInTestBase {
 	public void rolesThroughIncludedRolesAndDirectOnes() throws Exception {
 		assertArrayEquals(new String[][] {{"R01", "admin", "Administrators"}, {"R02", "user", "Users"}}, manager.getRoleList("kim"));
 		assertArrayEquals(new String[][] {{"R01", "admin", "Administrators"}}, manager.getDirectRoleList("kim"));
-		EmptyResultException unknown = null;
-		try {
-			manager.getRoleList("nobody");
-		} catch (EmptyResultException e) {
-			unknown = e;
-		}
-		assertTrue(unknown != null);
+		assertThrows(EmptyResultException.class, () -> manager.getRoleList("nobody"));
 	}
 
 	@Test
@@ -62,13 +56,8 @@ public class RoleResourceCookieTest extends StandInTestBase {
 		assertTrue(manager.deAssignUser("user", "lee"));
 		assertNull(manager.getDirectRoleList("lee"));
 		assertNull(manager.getRoleList("lee"));
-		for (String[] bad : new String[][] {{"nobody", "lee"}, {"user", "nobody"}}) {
-			try {
-				manager.assignUser(bad[0], bad[1]);
-				assertTrue("no exception for " + Arrays.toString(bad), false);
-			} catch (EmptyResultException e) {
-			}
-		}
+		assertThrows(EmptyResultException.class, () -> manager.assignUser("nobody", "lee"));
+		assertThrows(EmptyResultException.class, () -> manager.deAssignUser("user", "nobody"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package kr.go.garveria.sso.api;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
 import com.initech.eam.standin.NDServer;
 
 import java.io.File;
@@ -9,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import org.apache.xmlrpc.WebServer;
 import org.junit.After;
@@ -33,6 +37,16 @@ public abstract class StandInTestBase {
 	@After
 	public void stopServer() {
 		server.shutdown();
+	}
+
+	/* call throws exactly the expected exception */
+	static void assertThrows(Class expected, Callable call) {
+		try {
+			call.call();
+			fail("no " + expected.getSimpleName());
+		} catch (Exception e) {
+			assertEquals(expected, e.getClass());
+		}
 	}
 
 	static int freePort() throws IOException {

@@ -4,26 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.initech.eam.base.APIException;
 import com.initech.eam.base.EmptyResultException;
 
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 public class UserDirectoryTest extends StandInTestBase {
-
-	static void assertThrows(Class expected, Callable call) {
-		try {
-			call.call();
-			fail("no " + expected.getSimpleName());
-		} catch (Exception e) {
-			assertEquals(expected, e.getClass());
-		}
-	}
 
 	@Test
 	public void existUserThrowsForAnUnknownUser() throws Exception {
