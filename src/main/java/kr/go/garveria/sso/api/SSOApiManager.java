@@ -172,7 +172,12 @@ public class SSOApiManager {
 		Properties prop = null;
 		try {
 			prop = new Properties();
-			prop.load(new FileInputStream(prop_file));
+			FileInputStream in = new FileInputStream(prop_file);
+			try {
+				prop.load(in);
+			} finally {
+				in.close();
+			}
 								
 			SERVER_NAME_REAL     = prop.getProperty("server.name.real");
 			SERVER_NAME_TEST     = prop.getProperty("server.name.test");
@@ -829,6 +834,7 @@ public class SSOApiManager {
             nxApplication = nxProfile.getNXApplication(userId, baseId, searchPath, new Integer(searchLevel));
         } catch (Exception e) {
         	e.printStackTrace();
+        	return pageList;
         }
         
         for (Iterator nxApplicationIter = nxApplication.iterator(); nxApplicationIter.hasNext();) {

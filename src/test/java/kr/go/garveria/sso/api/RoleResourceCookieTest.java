@@ -67,6 +67,7 @@ public class RoleResourceCookieTest extends StandInTestBase {
 		assertEquals(Arrays.asList("board", "boardnotice"), manager.getResourceListForWeb("lee", "portal", "/board", "1"));
 		assertEquals(Arrays.asList("boardnotice"), manager.getResourceListForWeb("lee", "portal", "/board/notice", "0"));
 		assertEquals(Collections.emptyList(), manager.getResourceListForWeb("lee", "intranet", "/", "-1"));
+		assertEquals(Collections.emptyList(), manager.getResourceListForWeb("nobody", "portal", "/", "-1"));
 
 		List resources = new ArrayList((List) new NXProfile(manager.getContext()).getNXApplication("kim", "portal", "/", -1).iterator().next());
 		Collections.sort(resources, manager.new ResourceComparator(SSOApiManager.ResourceComparator.CODE));
