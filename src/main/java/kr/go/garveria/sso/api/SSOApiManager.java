@@ -217,9 +217,7 @@ public class SSOApiManager {
 
 
 	public static String getVersion() {
-		String ver = version;
-		
-		return ver;
+		return version;
 	}
 	
 
@@ -555,7 +553,6 @@ public class SSOApiManager {
 		NXContext context = getContext();
 		NXUserAPI userAPI = new NXUserAPI(context);
 		boolean returnFlag = false;
-		Properties prop = null;
 	   
 		try {
 		  userAPI.changeUserInfo(userid, enable, name, email, passwd);
@@ -704,10 +701,7 @@ public class SSOApiManager {
 	
 	
 	public String getSsoId(HttpServletRequest request) {
-	    String sso_id = null;
-		sso_id = CookieManager.getCookieValue("InitechEamUID", request);
-		
-		return sso_id;
+		return CookieManager.getCookieValue("InitechEamUID", request);
 	}
 
 	
@@ -789,20 +783,14 @@ public class SSOApiManager {
 	public boolean assignUser(String roleName, String userId) throws Exception {
 	    NXContext nxContext = this.getContext();
 	    NXRole nxRole = new NXRole(nxContext);
-	    boolean ret = false;
-	    ret = nxRole.assignUser(roleName, userId);
-	    
-	    return ret;
+	    return nxRole.assignUser(roleName, userId);
 	}
 
 	
 	public boolean deAssignUser(String roleName, String userId) throws Exception {
 	    NXContext nxContext = this.getContext();
 	    NXRole nxRole = new NXRole(nxContext);
-	    boolean ret = false;
-	    ret = nxRole.deAssignUser(roleName, userId);
-	    
-	    return ret;
+	    return nxRole.deAssignUser(roleName, userId);
 	}
 
 	  
@@ -878,8 +866,7 @@ public class SSOApiManager {
         NXAllowedActionValueSet nxAllowedActionValueSet = nxResource.getAllowedActionValues();
 
         for (Iterator nxAllowedActionValueSetIter = nxAllowedActionValueSet.iterator(); nxAllowedActionValueSetIter.hasNext();) {
-            String allowedValue = "";
-            allowedValue = (String) nxAllowedActionValueSetIter.next();
+            String allowedValue = (String) nxAllowedActionValueSetIter.next();
             arrayList.add(allowedValue);
         }
         
@@ -1058,10 +1045,7 @@ public class SSOApiManager {
 	 * return : 성공시 역할 값(string) or 실패시 null
 	 **************************************************/
 	public String getSystemCookieRole(String system_code, HttpServletRequest request) {
-	    String system_cookie_role = null;
-		system_cookie_role = CookieManager.getCookieValue(system_code, request);
-
-		return system_cookie_role;
+		return CookieManager.getCookieValue(system_code, request);
 	}
 	
 
