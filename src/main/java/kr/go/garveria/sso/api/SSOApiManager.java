@@ -131,20 +131,20 @@ public class SSOApiManager {
 			SERVER_NAME_THIS     = InetAddress.getLocalHost().getHostName();				
 					
 			if (SERVER_NAME_THIS.equals(SERVER_NAME_REAL)) {
-				ND_URL       = new StringBuffer("http://").append(rb.getString("nd.url.real")).toString();
-				ND_URL_2     = new StringBuffer("http://").append(rb.getString("nd.url.real2")).toString();
-				NLS_URL      = new StringBuffer("http://").append(rb.getString("nls.url.real")).toString();
-				NLS_URL_2    = new StringBuffer("http://").append(rb.getString("nls.url.real2")).toString();							
+				ND_URL       = "http://" + rb.getString("nd.url.real");
+				ND_URL_2     = "http://" + rb.getString("nd.url.real2");
+				NLS_URL      = "http://" + rb.getString("nls.url.real");
+				NLS_URL_2    = "http://" + rb.getString("nls.url.real2");							
 			} else if (SERVER_NAME_THIS.equals(SERVER_NAME_TEST)) {
-				ND_URL       = new StringBuffer("http://").append(rb.getString("nd.url.test")).toString();
-				ND_URL_2     = new StringBuffer("http://").append(rb.getString("nd.url.test2")).toString();
-				NLS_URL      = new StringBuffer("http://").append(rb.getString("nls.url.test")).toString();
-				NLS_URL_2    = new StringBuffer("http://").append(rb.getString("nls.url.test2")).toString();							
+				ND_URL       = "http://" + rb.getString("nd.url.test");
+				ND_URL_2     = "http://" + rb.getString("nd.url.test2");
+				NLS_URL      = "http://" + rb.getString("nls.url.test");
+				NLS_URL_2    = "http://" + rb.getString("nls.url.test2");							
 			} else if (SERVER_NAME_THIS.equals(SERVER_NAME_PC)) {
-				ND_URL       = new StringBuffer("http://").append(rb.getString("nd.url.pc")).toString();
-				ND_URL_2     = new StringBuffer("http://").append(rb.getString("nd.url.pc2")).toString();
-				NLS_URL      = new StringBuffer("http://").append(rb.getString("nls.url.pc")).toString();
-				NLS_URL_2    = new StringBuffer("http://").append(rb.getString("nls.url.pc2")).toString();			
+				ND_URL       = "http://" + rb.getString("nd.url.pc");
+				ND_URL_2     = "http://" + rb.getString("nd.url.pc2");
+				NLS_URL      = "http://" + rb.getString("nls.url.pc");
+				NLS_URL_2    = "http://" + rb.getString("nls.url.pc2");			
 			}
 			
 			SESSION_TIME = Integer.parseInt(rb.getString("sso.session.time"));
@@ -185,20 +185,20 @@ public class SSOApiManager {
 			SERVER_NAME_THIS     = InetAddress.getLocalHost().getHostName();				
 					
 			if (SERVER_NAME_THIS.equals(SERVER_NAME_REAL)) {
-				ND_URL       = new StringBuffer("http://").append(prop.getProperty("nd.url.real")).toString();
-				ND_URL_2     = new StringBuffer("http://").append(prop.getProperty("nd.url.real2")).toString();
-				NLS_URL      = new StringBuffer("http://").append(prop.getProperty("nls.url.real")).toString();
-				NLS_URL_2    = new StringBuffer("http://").append(prop.getProperty("nls.url.real2")).toString();							
+				ND_URL       = "http://" + prop.getProperty("nd.url.real");
+				ND_URL_2     = "http://" + prop.getProperty("nd.url.real2");
+				NLS_URL      = "http://" + prop.getProperty("nls.url.real");
+				NLS_URL_2    = "http://" + prop.getProperty("nls.url.real2");							
 			} else if (SERVER_NAME_THIS.equals(SERVER_NAME_TEST)) {
-				ND_URL       = new StringBuffer("http://").append(prop.getProperty("nd.url.test")).toString();
-				ND_URL_2     = new StringBuffer("http://").append(prop.getProperty("nd.url.test2")).toString();
-				NLS_URL      = new StringBuffer("http://").append(prop.getProperty("nls.url.test")).toString();
-				NLS_URL_2    = new StringBuffer("http://").append(prop.getProperty("nls.url.test2")).toString();							
+				ND_URL       = "http://" + prop.getProperty("nd.url.test");
+				ND_URL_2     = "http://" + prop.getProperty("nd.url.test2");
+				NLS_URL      = "http://" + prop.getProperty("nls.url.test");
+				NLS_URL_2    = "http://" + prop.getProperty("nls.url.test2");							
 			} else if (SERVER_NAME_THIS.equals(SERVER_NAME_PC)) {
-				ND_URL       = new StringBuffer("http://").append(prop.getProperty("nd.url.pc")).toString();
-				ND_URL_2     = new StringBuffer("http://").append(prop.getProperty("nd.url.pc2")).toString();
-				NLS_URL      = new StringBuffer("http://").append(prop.getProperty("nls.url.pc")).toString();
-				NLS_URL_2    = new StringBuffer("http://").append(prop.getProperty("nls.url.pc2")).toString();			
+				ND_URL       = "http://" + prop.getProperty("nd.url.pc");
+				ND_URL_2     = "http://" + prop.getProperty("nd.url.pc2");
+				NLS_URL      = "http://" + prop.getProperty("nls.url.pc");
+				NLS_URL_2    = "http://" + prop.getProperty("nls.url.pc2");			
 			}
 			
 			SESSION_TIME     = Integer.parseInt(prop.getProperty("sso.session.time"));
@@ -228,7 +228,7 @@ public class SSOApiManager {
 		 *****************************************************/
 		System.out.print("\n==============================");
 		System.out.print("==============================\n");
-		System.out.print(new StringBuffer("=   ").append(getVersion()).toString());
+		System.out.print("=   " + getVersion());
 		System.out.print("\n==============================");
 		System.out.print("==============================\n");
 	}
@@ -1143,12 +1143,12 @@ public class SSOApiManager {
 	public static void main(String[] args) throws Exception {
 		SSOApiManager testSSA=new SSOApiManager("C:\\site\\ntis\\Agent\\Agent_default\\WEB-INF\\sso.properties");
 		System.out.println("");
-		System.out.println(new StringBuffer("- ServerName : ").append(testSSA.SERVER_NAME_THIS).toString());
-		System.out.println(new StringBuffer("- PolicyServer(ND)  : ").append(testSSA.ND_URL).toString());
-		System.out.println(new StringBuffer("- LoginServer(NLS) : ").append(testSSA.NLS_URL).toString());
+		System.out.println("- ServerName : " + testSSA.SERVER_NAME_THIS);
+		System.out.println("- PolicyServer(ND)  : " + testSSA.ND_URL);
+		System.out.println("- LoginServer(NLS) : " + testSSA.NLS_URL);
 		
 		String classpath = System.getProperty("java.class.path");
-		System.out.println(new StringBuffer("- Classpath             : ").append(classpath).toString());
+		System.out.println("- Classpath             : " + classpath);
 	}
 	
 }
