@@ -685,18 +685,18 @@ public class SSOApiManager {
 	 *  The cookie is removed when the result code is not 0.
 	 *************************************************************************/
 	public int verifyNexessCookie(HttpServletRequest request, HttpServletResponse response) {
-		int i = 100;
+		int retCode = 100;
 
         try {
-        	i = CookieManager.readNexessCookie(request, response, NLSHelper.getCookieDomain(request), 10, SESSION_TIME);
-            if ( i != 0 ) {
+        	retCode = CookieManager.readNexessCookie(request, response, NLSHelper.getCookieDomain(request), 10, SESSION_TIME);
+            if ( retCode != 0 ) {
             	CookieManager.removeNexessCookie(NLSHelper.getCookieDomain(request), response);
             }
         } catch(Exception e) {
         	e.printStackTrace();
         }
         
-        return i;
+        return retCode;
 	}
 	
 	
